@@ -1,0 +1,5 @@
+package com.bramelia.android.GroceryNinja;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

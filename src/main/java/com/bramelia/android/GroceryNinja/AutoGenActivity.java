@@ -46,7 +46,7 @@ public class AutoGenActivity extends Activity {
 	/**
 	 * Parallel to otherOptionNames: index i pairs a name with the checkbox that enables it.
 	 */
-	int[] otherOptionBoxes = { R.id.pharmacy_option, R.id.bakery_option, R.id.deli_option, R.id.meat_option, R.id.dairy_option, R.id.pharmacy_option };
+	int[] otherOptionBoxes = { R.id.produce_option, R.id.bakery_option, R.id.deli_option, R.id.meat_option, R.id.dairy_option, R.id.pharmacy_option };
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {

@@ -43,6 +43,8 @@ public class GroceryListView extends ExpandableListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.entry_list);
+		// Must run before fillData, which reads every store on a first run, with no current store.
+		GroceryNinjaDatabase.initializeInstance(this);
 		// The adapter is built before the context menu is registered, so long-presses always have
 		// data to resolve.
 		fillData();
@@ -67,6 +69,7 @@ public class GroceryListView extends ExpandableListActivity {
 	    	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	    }
 		playSounds = PreferenceHelper.isNinjaSounds(this);
+		StoreHelper.updateTitle(this);
 	}
 
 	/**
@@ -252,6 +255,8 @@ public class GroceryListView extends ExpandableListActivity {
 		getExpandableListView().setSelectionFromTop(idx, pos);
 		// The sound setting may have changed in the preferences screen.
 		playSounds = PreferenceHelper.isNinjaSounds(this);
+		// The current store may have changed in the store list.
+		StoreHelper.updateTitle(this);
 		super.onActivityResult(requestCode, resultCode, intent);
 	}
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bramelia.android.GroceryNinja.database.Entry;
 import com.bramelia.android.GroceryNinja.database.GroceryNinjaDatabase;
@@ -28,6 +29,7 @@ import com.bramelia.android.GroceryNinja.database.Item;
 import com.bramelia.android.GroceryNinja.database.SmsEntry;
 import com.bramelia.android.GroceryNinja.database.SmsEntryListener;
 import com.bramelia.android.GroceryNinja.database.Store;
+import com.bramelia.android.utilities.SdCard;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -380,6 +382,28 @@ public class ItemViewListActivity extends ListActivity {
             handled = true;
             break;
 
+        case R.id.menu_backup:
+            // The card must be writable for a backup.
+            String message = SdCard.verifySDCardState(false);
+            if (message == null)
+                message = GroceryNinjaDatabase.getInstance().backupToSdCard();
+            if (message == null)
+                message = GroceryNinjaDatabase.getInstance().verifyBackupFile();
+            showMessage(message);
+            handled = true;
+            break;
+
+        case R.id.menu_restore:
+            // The card need only be readable for a restore.
+            message = SdCard.verifySDCardState(true);
+            if (message == null)
+                message = GroceryNinjaDatabase.getInstance().restoreFromSdCard();
+            if (message == null)
+                fillData();
+            showMessage(message);
+            handled = true;
+            break;
+
         default:
             handled = super.onMenuItemSelected(featureId, item);
         }
@@ -387,6 +411,14 @@ public class ItemViewListActivity extends ListActivity {
         return handled;
     }
     
+    /**
+     * Shows a message from the backup code; null means there is nothing to tell.
+     */
+    private void showMessage(String message) {
+        if (message != null)
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
     /**
      * Joins all pending SMS entries into one string with the delimiter, deleting each entry as it
      * is read. The result goes through the confirmation screen, for example "milk" and "eggs" with

@@ -11,15 +11,15 @@ public class SdCard
 	{
 		String auxSDCardStatus = Environment.getExternalStorageState();
 		
-		// Only a mounted, writable card returns null.
+		// A mounted card returns null, and so does a read-only one when write errors are ignored.
 		if (auxSDCardStatus.equals( Environment.MEDIA_MOUNTED ))
 		{
 			return null;
 		}
-		else if (ignoreWriteErrors == false && auxSDCardStatus.equals( Environment.MEDIA_MOUNTED_READ_ONLY ))
+		else if (auxSDCardStatus.equals( Environment.MEDIA_MOUNTED_READ_ONLY ))
 		{
 			// Reported only when write access matters, which is when ignoreWriteErrors is false.
-			return "SD Card is in read-only mode.";
+			return ignoreWriteErrors ? null : "SD Card is in read-only mode.";
 		}
 		else if (auxSDCardStatus.equals( Environment.MEDIA_NOFS ))
 		{

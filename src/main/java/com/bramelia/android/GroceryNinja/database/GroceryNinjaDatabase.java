@@ -322,6 +322,9 @@ public class GroceryNinjaDatabase {
 				if (persistNotes && (item.getNote() != null))
 					newEntry.setNote(item.getNote());
 				helper.getEntryDao().create(newEntry);
+				// Item.compareTo lists the most used items first.
+				item.useCount++;
+				helper.getItemDao().update(item);
 				entries.add(newEntry);
 				hash.put(item.id, newEntry);
 			}

@@ -1,9 +1,15 @@
 package com.bramelia.android.GroceryNinja;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.bramelia.android.GroceryNinja.database.GroceryNinjaDatabase;
 import com.bramelia.android.GroceryNinja.database.Item;
@@ -12,10 +18,12 @@ import com.bramelia.android.GroceryNinja.database.Store;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,13 +78,63 @@ public abstract class AppFixture {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the screen that the activity asked for last, with its intent, and returns it. */
-	protected static Activity startNext(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
-		try {
-			return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
+	/** Starts the screen that the activity opened last, with the intent it gave, and returns it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T startNext(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return start(screen, next);
+	}
+
+	/** Hands a finished screen's result back to the screen that opened it. */
+	protected static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	protected static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	protected static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** Long-presses a row and picks the item of its context menu that has the given id. */
+	protected static void longPress(ListView list, int position, int menuItemId) {
+		assertTrue(list.showContextMenuForChild(row(list, position)));
+		idle();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter items = menu.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (((MenuItem) items.getItem(i)).getItemId() == menuItemId) {
+				shadowOf(menu).clickOnItem(i);
+				idle();
+				return;
+			}
 		}
+		throw new AssertionError("no such context menu item");
+	}
+
+	/** The dialog shown last: a question or an InputDialog. */
+	protected static AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	/** Types into the InputDialog shown last, then presses its button. */
+	protected static void answer(String text, int button) {
+		AlertDialog dialog = dialog();
+		if (text != null)
+			((EditText) shadowOf(dialog).getView()).setText(text);
+		press(button);
+	}
+
+	protected static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
 	}
 }

@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +60,16 @@ public abstract class AppFixture {
 		Item[] items = db.getOrCreateItems(store, db.getConfirmationItems(String.join(",", names), ",", false));
 		db.addItemsToList(store, items);
 		return items;
+	}
+
+	/** The names of the items on the list, sorted. */
+	protected List<String> onList() {
+		List<String> names = new ArrayList<String>();
+		for (Item item : db.getAllItems())
+			if (item.isCurrentEntry())
+				names.add(item.getName());
+		Collections.sort(names);
+		return names;
 	}
 
 	protected void setPreference(int keyId, Object value) {

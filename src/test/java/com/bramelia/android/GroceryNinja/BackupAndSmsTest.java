@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
-import com.bramelia.android.GroceryNinja.database.Item;
 import com.bramelia.android.GroceryNinja.database.Store;
 
 import org.junit.Test;
@@ -17,8 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -34,15 +31,6 @@ public class BackupAndSmsTest extends AppFixture {
 
 	private ItemViewListActivity openItems() {
 		return start(ItemViewListActivity.class, new Intent().putExtra("store_id", acme.getId()));
-	}
-
-	private List<String> onList() {
-		List<String> names = new ArrayList<String>();
-		for (Item item : db.getAllItems())
-			if (item.isCurrentEntry())
-				names.add(item.getName());
-		Collections.sort(names);
-		return names;
 	}
 
 	/** Lays out the app's data folder where a device has it, under ANDROID_DATA. */

@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bramelia.android.GroceryNinja.database.Item;
 import com.bramelia.android.GroceryNinja.database.Store;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -54,15 +52,6 @@ public class ItemScreenTest extends AppFixture {
 					+ " " + ((TextView) row.findViewById(R.id.location)).getText());
 		}
 		return rows;
-	}
-
-	private List<String> onList() {
-		List<String> names = new ArrayList<String>();
-		for (Item item : db.getAllItems())
-			if (item.isCurrentEntry())
-				names.add(item.getName());
-		Collections.sort(names);
-		return names;
 	}
 
 	private static void type(ItemViewListActivity items, String text) {

@@ -3,7 +3,6 @@ package com.bramelia.android.GroceryNinja;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 import com.bramelia.android.GroceryNinja.database.GroceryNinjaDatabase;
@@ -16,13 +15,12 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Bundle extras = intent.getExtras();
-		if (!PreferenceHelper.isReceiveSms(context) || extras == null || extras.get("pdus") == null)
+		if (!PreferenceHelper.isReceiveSms(context))
 			return;
 
 		// A long text arrives in several parts.
 		StringBuilder body = new StringBuilder();
-		for (Object pdu : (Object[]) extras.get("pdus")) {
+		for (Object pdu : (Object[]) intent.getExtras().get("pdus")) {
 			body.append(SmsMessage.createFromPdu((byte[]) pdu).getMessageBody());
 		}
 

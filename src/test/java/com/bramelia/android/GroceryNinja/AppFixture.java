@@ -92,7 +92,6 @@ public abstract class AppFixture {
 	}
 
 	/** Starts the screen that the activity opened last, with the intent it gave, and returns it. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T startNext(Activity from, Class<T> screen) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -140,9 +139,7 @@ public abstract class AppFixture {
 
 	/** Types into the InputDialog shown last, then presses its button. */
 	protected static void answer(String text, int button) {
-		AlertDialog dialog = dialog();
-		if (text != null)
-			((EditText) shadowOf(dialog).getView()).setText(text);
+		((EditText) shadowOf(dialog()).getView()).setText(text);
 		press(button);
 	}
 

@@ -133,7 +133,7 @@ public class ShoppingListTest extends AppFixture {
 		assertEquals(0x99999999, row.getCurrentTextColor());
 		tap(list, 1);
 		assertEquals("  Milk (2) Aisle B", shown(list).get(1));
-		assertEquals(0, db.getEntryForItem(db.getConfirmationItem("Milk").item).getNumber() - 2);
+		assertEquals(2, db.getEntryForItem(db.getConfirmationItem("Milk").item).getNumber());
 
 		setPreference(R.string.gn_list_multiples_key, true);
 		list = openList();

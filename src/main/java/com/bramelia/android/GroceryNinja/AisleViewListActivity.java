@@ -274,6 +274,7 @@ public class AisleViewListActivity extends ListActivity {
 	private void deleteAisle(Aisle aisle) {
 		GroceryNinjaDatabase.getInstance().deleteAisle(aisle);
 		fillData();	
+		adapter.updateSortOrder();
         // After the refill, the deleted aisle's old sort order is the row that now takes its
         // place.
         getListView().setSelection(aisle.getSortOrder());

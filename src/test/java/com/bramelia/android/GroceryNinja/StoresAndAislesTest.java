@@ -152,10 +152,16 @@ public class StoresAndAislesTest extends AppFixture {
 		answer("", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(List.of("Bakery", "12"), aisles(acme));
 
-		// An aisle no item uses goes at once; one in use asks first.
+		// An aisle no item uses goes at once, and the rest close up; one in use asks first.
+		shadowOf(aisles).clickMenuItem(R.id.menu_add);
+		answer("Deli", AlertDialog.BUTTON_POSITIVE);
 		click(aisles.getListView(), 1);
 		press(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(List.of("Bakery"), aisles(acme));
+		shadowOf(aisles).clickMenuItem(R.id.menu_add);
+		answer("Fish", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(List.of("Bakery", "Deli", "Fish"), aisles(acme));
+		assertEquals(2, db.getAllAisles(acme).get(2).getSortOrder());
+		assertEquals(1, db.getAllAisles(acme).get(1).getSortOrder());
 		addToList(acme, "Bread");
 		db.updateItemLocation(db.getAllItems().get(0).getId(), db.getAllAisles(acme).get(0));
 		click(aisles.getListView(), 0);
@@ -163,11 +169,11 @@ public class StoresAndAislesTest extends AppFixture {
 		assertEquals("There is 1 item referencing this aisle.  Those references will be deleted with the aisle.  Are you sure?",
 				shadowOf(dialog()).getMessage().toString());
 		press(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(List.of("Bakery"), aisles(acme));
+		assertEquals(List.of("Bakery", "Deli", "Fish"), aisles(acme));
 
 		shadowOf(aisles).clickMenuItem(R.id.menu_remove_all);
 		press(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(1, aisles(acme).size());
+		assertEquals(3, aisles(acme).size());
 		shadowOf(aisles).clickMenuItem(R.id.menu_remove_all);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(aisles(acme).isEmpty());

@@ -49,6 +49,8 @@ public class GroceryNinjaDatabaseTest extends AppFixture {
 	public void confirmationItemsAreSplitCapitalizedAndUnique() {
 		// A one-character delimiter splits as it is; blanks between delimiters are dropped.
 		assertEquals(List.of("milk", "Eggs", "rice"), parse(" milk, Eggs,,rice ", ",", false));
+		// It is plain text, not a pattern.
+		assertEquals(List.of("yams", "beets"), parse("yams+beets", "+", false));
 		// A longer one is a word between spaces, so it does not split inside another word.
 		assertEquals(List.of("milk", "sand paper"), parse("milk and sand paper", "and", false));
 		// Capitalizing lowers the rest of the name, and a repeat after that is dropped.

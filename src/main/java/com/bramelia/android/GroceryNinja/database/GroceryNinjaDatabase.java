@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class GroceryNinjaDatabase {
 	Context context;
@@ -235,7 +236,7 @@ public class GroceryNinjaDatabase {
 			sb.append(" ").append(delimiter.trim()).append(" ");
 			delimiter = sb.toString();
 		}
-		String[] names = unparsedString.trim().split(delimiter);
+		String[] names = unparsedString.trim().split(Pattern.quote(delimiter));
 		ArrayList<String> uniqueNames = new ArrayList<String>();
 		for (String name : names) {
 			String nameToAdd = name.trim();

@@ -76,6 +76,12 @@ public class BackupAndSmsTest extends AppFixture {
 		shadowOf(items).clickMenuItem(R.id.menu_restore);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No backup was found at:"));
 		assertEquals(List.of("Milk"), onList());
+
+		// A backup that cannot be read is reported, and the list stays usable.
+		assertTrue(db.getBackupDbPath().mkdirs());
+		shadowOf(items).clickMenuItem(R.id.menu_restore);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.io.FileNotFoundException"));
+		assertEquals(List.of("Milk"), onList());
 	}
 
 	/** A text as a GSM network delivers it: one SMS-DELIVER PDU, its text in UCS-2. */

@@ -68,11 +68,10 @@ public class GroceryNinjaDatabase {
 		        File backupDB = getBackupDbPath();
 
 		        if (currentDB.exists()) {		        	
-		            FileChannel src = new FileInputStream(currentDB).getChannel();
-		            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-		            dst.transferFrom(src, 0, src.size());
-		            src.close();
-		            dst.close();
+		            try (FileChannel src = new FileInputStream(currentDB).getChannel();
+		                 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+		                dst.transferFrom(src, 0, src.size());
+		            }
 		            Toast.makeText(context, "Backed up to:\n" + backupDB.toString(), Toast.LENGTH_LONG).show();
 		        } else 
 		        	err = "Grocery Ninja Database not yet created.";
@@ -105,12 +104,12 @@ public class GroceryNinjaDatabase {
 		        if (backupDB.exists()) {		        	
 		        	if (helper.isOpen())
 		        		helper.close();
-		            FileChannel src = new FileInputStream(backupDB).getChannel();
-		            FileChannel dst = new FileOutputStream(currentDB).getChannel();
-		            dst.transferFrom(src, 0, src.size());
-		            src.close();
-		            dst.close();
-		            helper = new DatabaseHelper(context);
+		            try (FileChannel src = new FileInputStream(backupDB).getChannel();
+		                 FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+		                dst.transferFrom(src, 0, src.size());
+		            } finally {
+		                helper = new DatabaseHelper(context);
+		            }
 		            Toast.makeText(context, "Restored from:\n" + backupDB.toString(), Toast.LENGTH_LONG).show();
 		        } else
 		        	err = "No backup was found at:\n" + backupDB.toString();

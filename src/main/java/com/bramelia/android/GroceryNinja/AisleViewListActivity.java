@@ -184,8 +184,9 @@ public class AisleViewListActivity extends ListActivity {
 					"Delete");
 		}
 		else {
-			// Saves the item's location immediately, before returning RESULT_OK to the caller.
-			GroceryNinjaDatabase.getInstance().updateItemLocation(item.getId(), aisle);
+			// Saves the item's location, when an item was passed, before returning RESULT_OK to the caller.
+			if (item != null)
+				GroceryNinjaDatabase.getInstance().updateItemLocation(item.getId(), aisle);
 			setResult(RESULT_OK);
 			finish();
 		}

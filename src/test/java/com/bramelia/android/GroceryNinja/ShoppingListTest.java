@@ -1,6 +1,7 @@
 package com.bramelia.android.GroceryNinja;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Paint;
 import android.view.View;
@@ -256,6 +257,11 @@ public class ShoppingListTest extends AppFixture {
 		click(picker.getListView(), 1);
 		returnTo(list, picker);
 		assertEquals("  Tea Aisle C", shown(list).get(3));
+
+		// Opened with no item, a tap only closes the picker.
+		picker = start(AisleViewListActivity.class, new Intent().putExtra("store_id", acme.getId()));
+		click(picker.getListView(), 0);
+		assertTrue(picker.isFinishing());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.bramelia.android.GroceryNinja.database.GroceryNinjaDatabase;
 import com.bramelia.android.GroceryNinja.database.Item;
 import com.bramelia.android.GroceryNinja.database.Location;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
 public class EntryEditActivity extends Activity {
@@ -31,10 +32,15 @@ public class EntryEditActivity extends Activity {
 	boolean persistNotes;
 	
 	/**
-	 * Regex character class of the locale's currency symbol, commas and whitespace, which getPrice
-	 * strips before parsing; with "$", "$1,234.50" becomes "1234.50".
+	 * The locale's separators: getPrice strips the grouping one and reads the decimal one as a point.
 	 */
-	String replaceable = String.format("[%s,\\s]", NumberFormat.getCurrencyInstance().getCurrency().getSymbol());
+	DecimalFormatSymbols separators = DecimalFormatSymbols.getInstance();
+
+	/**
+	 * Regex character class of the locale's currency symbol, grouping separator and spaces, which
+	 * getPrice strips before parsing; with "$", "$1,234.50" becomes "1234.50".
+	 */
+	String replaceable = String.format("[%s%s\\s\\u00a0]", NumberFormat.getCurrencyInstance().getCurrency().getSymbol(), separators.getGroupingSeparator());
 
 	/** Called when the activity is first created. */
 	@Override
@@ -191,7 +197,7 @@ public class EntryEditActivity extends Activity {
 	 */
 	private float getPrice() {
 		String val = mPriceField.getText().toString();
-		val = val.replaceAll(replaceable, "");
+		val = val.replaceAll(replaceable, "").replace(separators.getMonetaryDecimalSeparator(), '.');
 		float price = 0.0f;
 		try {
 			price = Float.valueOf(val);

@@ -18,6 +18,7 @@ import com.bramelia.android.game.framework.Sound;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -235,7 +236,7 @@ public class ShoppingListTest extends AppFixture {
 	}
 
 	@Test
-	public void aPriceThatIsNoNumberReadsAsZero() {
+	public void aPriceIsReadInTheLocalesFormatAndNoNumberReadsAsZero() {
 		Store acme = acme();
 		Item milk = db.getConfirmationItem("Milk").item;
 		setPrice(acme, milk, 2.5f);
@@ -245,6 +246,15 @@ public class ShoppingListTest extends AppFixture {
 		((EditText) edit.findViewById(R.id.price)).setText("abc");
 		edit.findViewById(R.id.save_button).performClick();
 		assertEquals(0f, db.getLocationFor(acme, milk.getId()).getPrice(), 0);
+
+		// Where the decimal separator is a comma, the price is read as the field shows it.
+		setPrice(acme, milk, 1234.5f);
+		RuntimeEnvironment.setQualifiers("+de-rDE");
+		longPress(list.getExpandableListView(), 1, R.id.menu_edit_quantity_note);
+		edit = startNext(list, EntryEditActivity.class);
+		assertEquals("1.234,50\u00a0\u20ac", ((EditText) edit.findViewById(R.id.price)).getText().toString());
+		edit.findViewById(R.id.save_button).performClick();
+		assertEquals(1234.5f, db.getLocationFor(acme, milk.getId()).getPrice(), 0);
 	}
 
 	@Test

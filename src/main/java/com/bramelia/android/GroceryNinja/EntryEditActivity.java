@@ -63,12 +63,15 @@ public class EntryEditActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so the fields are reloaded from the database each time;
-		// initializeFromIntent must come first because populateFields reads entryId and location.
+		// The fields are filled from the database on the first resume only, so a later one keeps
+		// unsaved edits; initializeFromIntent must come first because populateFields reads entryId
+		// and location.
 		super.onResume();
 
-		initializeFromIntent();
-		populateFields();
+		if (entryId == null) {
+			initializeFromIntent();
+			populateFields();
+		}
 	}
 
 	/**

@@ -52,8 +52,11 @@ public class StoreEditActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setStoreIdFromIntent();
-		populateFields();
+		// The fields are filled on the first resume only, so a later one keeps unsaved edits.
+		if (storeId == null) {
+			setStoreIdFromIntent();
+			populateFields();
+		}
 	}
 	
     private void setStoreIdFromIntent() {

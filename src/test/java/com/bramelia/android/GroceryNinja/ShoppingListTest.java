@@ -17,8 +17,10 @@ import com.bramelia.android.game.framework.Sound;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -202,7 +204,8 @@ public class ShoppingListTest extends AppFixture {
 		setPreference(R.string.gn_persist_notes_key, true);
 		GroceryListView list = openList();
 		longPress(list.getExpandableListView(), 1, R.id.menu_edit_quantity_note);
-		EntryEditActivity edit = startNext(list, EntryEditActivity.class);
+		ActivityController<EntryEditActivity> screen = Robolectric.buildActivity(EntryEditActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		EntryEditActivity edit = screen.get();
 		EditText quantity = (EditText) edit.findViewById(R.id.quantity);
 		EditText price = (EditText) edit.findViewById(R.id.price);
 		assertEquals("Milk", ((TextView) edit.findViewById(R.id.itemtext)).getText().toString());
@@ -221,6 +224,8 @@ public class ShoppingListTest extends AppFixture {
 		quantity.setText("3");
 		((EditText) edit.findViewById(R.id.note)).setText("organic");
 		price.setText("$1,234.50");
+		// Leaving the app and coming back keeps what was typed.
+		screen.pause().resume();
 		edit.findViewById(R.id.save_button).performClick();
 		returnTo(list, edit);
 		Entry milk = db.getEntryForItem(db.getConfirmationItem("Milk").item);

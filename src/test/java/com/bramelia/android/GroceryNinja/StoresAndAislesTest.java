@@ -17,7 +17,9 @@ import com.bramelia.android.GroceryNinja.database.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -99,11 +101,15 @@ public class StoresAndAislesTest extends AppFixture {
 		Store acme = currentStore("Acme", "Elm Street");
 		StoreViewListActivity stores = openStores();
 		longPress(stores.getListView(), 0, R.id.menu_edit);
-		StoreEditActivity edit = startNext(stores, StoreEditActivity.class);
+		ActivityController<StoreEditActivity> screen = Robolectric.buildActivity(StoreEditActivity.class, shadowOf(stores).getNextStartedActivity()).setup();
+		StoreEditActivity edit = screen.get();
 		EditText name = (EditText) edit.findViewById(R.id.nametext);
 		assertEquals("Acme", name.getText().toString());
 		assertEquals("Elm Street", ((EditText) edit.findViewById(R.id.descriptiontext)).getText().toString());
 		name.setText("Acme Foods");
+		// Leaving the app and coming back keeps what was typed.
+		screen.pause().resume();
+		assertEquals("Acme Foods", name.getText().toString());
 		edit.findViewById(R.id.save_button).performClick();
 		returnTo(stores, edit);
 		assertEquals("Acme Foods", db.getStore(acme.getId()).getName());

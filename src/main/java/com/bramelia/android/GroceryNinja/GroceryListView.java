@@ -207,10 +207,12 @@ public class GroceryListView extends ExpandableListActivity {
 		Entry entry = (Entry)adapter.getChild(groupPosition, childPosition);
 		List<Entry> duplicates = adapter.getDuplicateEntries(entry);
 		boolean trackMultiples = PreferenceHelper.trackMultiples(this);
-		// A price counts toward the total only while the entry is not in the basket. The total is
-		// recomputed only when that changes. For example, 2.50 before and 0 after a cross-off
-		// means a recompute, but an entry still not fully in the basket leaves 2.50 and skips it.
-		float before = entry.isInBasket() ? 0 : entry.getLocationPrice();
+		// A price counts toward its store's total only while the entry is not in the basket. The
+		// totals are recomputed only when that changes for the entry or a duplicate under another
+		// store. For example, 2.50 before and 0 after a cross-off means a recompute, but an entry
+		// still not fully in the basket leaves 2.50 and skips it.
+		float before = 0;
+		for (Entry dup : duplicates) before += dup.isInBasket() ? 0 : dup.getLocationPrice();
 		if (entry.isInBasket()){
 			// All duplicates follow the clicked entry's state: all are reset, or all are added.
 			for (Entry dup : duplicates){
@@ -228,10 +230,14 @@ public class GroceryListView extends ExpandableListActivity {
 				NinjaSounds.playRandom();
 			}
 		}
-		float after = entry.isInBasket() ? 0 : entry.getLocationPrice();
+		float after = 0;
+		for (Entry dup : duplicates) after += dup.isInBasket() ? 0 : dup.getLocationPrice();
 		if (before != after){
-			Store store = (Store)adapter.getGroup(groupPosition);
-			store.updateLocationTotal();
+			// Every store is recomputed, since duplicates may sit under any of them.
+			for (int groupPos = 0; groupPos < adapter.getGroupCount(); groupPos++){
+				Store store = (Store)adapter.getGroup(groupPos);
+				store.updateLocationTotal();
+			}
 		}
 
 		GroceryNinjaDatabase.getInstance().update(entry);

@@ -195,6 +195,14 @@ public class ShoppingListTest extends AppFixture {
 		assertEquals(List.of("Acme $3.50 $3.50", "  Milk $2.50", "  Bread $1.00", "  Tea ---", "  Apples (x) ---"), shown(list));
 		tap(list, 1);
 		assertEquals("Acme $3.50 $1.00", shown(list).get(0));
+
+		// Crossed off under one store, the item leaves what is left to buy in every store it is in.
+		Store bazaar = db.getStore(db.createNewStore("Bazaar", ""));
+		setPrice(bazaar, db.getOrCreateItems(bazaar, db.getConfirmationItems("Tea", ",", true))[0], 2f);
+		list = openList();
+		assertEquals("Bazaar $2.00 $2.00", shown(list).get(5));
+		tap(list, 2);
+		assertEquals("Bazaar $2.00 $0.00", shown(list).get(5));
 	}
 
 	@Test

@@ -32,7 +32,6 @@ public class EntryComparator implements Comparator<Entry> {
 	@Override
 	public int compare(Entry e1, Entry e2) {
 		
-		int result = 0;
 		int ret = 0;
 		
 		// A null on either side compares equal, so nulls keep no fixed place in the order.
@@ -57,10 +56,7 @@ public class EntryComparator implements Comparator<Entry> {
 			ret = e1.getItemName().compareToIgnoreCase(e2.getItemName());
 		}
 
-		result = ret;
-		
-		
-		return result;
+		return ret;
 	}
 
 }

@@ -41,10 +41,10 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 			itemLocations = new Hashtable<Integer, String>();
 			for (Item item : this.items){
 				if (item != null){
-					Aisle aisle = GroceryNinjaDatabase.getInstance().getAisleFor(aisleIds, (Integer)item.getId());
+					Aisle aisle = GroceryNinjaDatabase.getInstance().getAisleFor(aisleIds, item.getId());
 					// An item with no aisle maps to an empty string rather than being left out.
 					String s = (aisle == null) ? "" : aisle.toString();
-					itemLocations.put((Integer) item.getId(), s);
+					itemLocations.put(item.getId(), s);
 				}
 			}
 		}
@@ -74,7 +74,7 @@ public class ItemAdapter extends ArrayAdapter<Item> {
 		if (item != null) {
 			int i = item.isCurrentEntry() ? R.drawable.checkmark : R.drawable.checkbox;
 			// locations are only known when the adapter was built for a store
-			String location = (itemLocations == null) ? null : itemLocations.get((Integer)item.getId());
+			String location = (itemLocations == null) ? null : itemLocations.get(item.getId());
 			holder.checkboxImage.setImageDrawable(getContext().getResources().getDrawable(i));
 			holder.itemText.setText(item.toString());
 			holder.location.setText(location);

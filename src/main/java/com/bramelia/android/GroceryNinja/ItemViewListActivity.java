@@ -426,7 +426,7 @@ public class ItemViewListActivity extends ListActivity {
      */
     private void checkForSmsEntries() {
     	// Get any recent sms messages.
-    	java.util.List<SmsEntry> sms = GroceryNinjaDatabase.getInstance().getSmsEntries();
+    	List<SmsEntry> sms = GroceryNinjaDatabase.getInstance().getSmsEntries();
     	
     	if (!sms.isEmpty()) {
     		// Build a single string from the sms messages.

@@ -31,7 +31,7 @@ public class AutoGenActivity extends Activity {
 	/**
 	 * letterMax is kept within MIN_LETTER..MAX_LETTER by the up/down buttons.
 	 */
-	static final int MAX_LETTER = 'Z';
+	static final char MAX_LETTER = 'Z';
 
 
 	RadioButton numberOption;

@@ -213,9 +213,9 @@ public class ExpandableEntryAdapter extends BaseExpandableListAdapter {
 	        // Pick out the item's color state
 	        int color = 0x99999999;
 	        if (!entry.isInBasket()) {
-	        	color = 0xFFFFFFFF;
+	        	color = Color.WHITE;
 	        	flags &= ~Paint.STRIKE_THRU_TEXT_FLAG;
-	        	holder.priceText.setTextColor(0xFF00FF00);
+	        	holder.priceText.setTextColor(Color.GREEN);
 	        } else {
 	        	holder.priceText.setTextColor(color);
 	        }

@@ -27,11 +27,11 @@ import java.util.List;
 public class StoreViewListActivity extends ListActivity {
 	
 	
-	/**
-	 * storeForDeletion holds the store only while the delete confirmation dialog is open.
-	 */
 	StoreAdapter adapter;
 	TextView currentHeader;
+	/**
+	 * Holds the store only while the delete confirmation dialog is open.
+	 */
 	Store storeForDeletion;
 	
 	
